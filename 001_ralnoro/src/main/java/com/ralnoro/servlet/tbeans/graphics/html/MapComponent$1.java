@@ -1,0 +1,4 @@
+package com.ralnoro.servlet.tbeans.graphics.html;
+
+/*synthetic*/ class MapComponent$1 {
+}
