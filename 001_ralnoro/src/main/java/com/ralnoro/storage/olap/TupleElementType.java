@@ -1,0 +1,8 @@
+package com.ralnoro.storage.olap;
+
+/**
+ * The kinds of tuple element.
+ */
+public enum TupleElementType {
+	MEMBER, MEASURE, TOTAL, SUBTOTAL
+}
