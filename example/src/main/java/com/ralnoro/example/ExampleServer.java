@@ -32,6 +32,7 @@ public class ExampleServer {
             Resource.newClassPathResource("/com/ralnoro/servlet/scripts").toString());
         scripts.setInitParameter("pathInfoOnly", "true");
         context.addServlet(scripts, "/scripts/*");
+        context.addServlet(MapPage.class, "/map");
         server.setHandler(context);
         server.start();
         return server;

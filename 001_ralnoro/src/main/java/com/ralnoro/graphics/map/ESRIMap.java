@@ -83,6 +83,7 @@ public class ESRIMap
 	private final String server;
 	private final String service;
 	private MapServer map;
+	private String[] layerNames;
 	private Locale locale = Locale.getDefault();
 	private int width = 400;
 	private int height = 300;
@@ -128,6 +129,7 @@ public class ESRIMap
 	/** Connects to the map service; an unknown service is refused. */
 	public void connect () throws Exception {
 		map = MapServer.connect(server, service);
+		layerNames = map.getLayerNames();
 	}
 
 	public void disconnect () {
@@ -140,9 +142,9 @@ public class ESRIMap
 		return map;
 	}
 
-	/** The layer names of the service, bottom to top, or null when not connected. */
+	/** The layer names of the service, bottom to top, or null when it was never connected. */
 	public String[] getLayerNames () {
-		return map == null ? null : map.getLayerNames();
+		return layerNames;
 	}
 
 	/** Starts a new map: full extent, all layers visible, no subset, selection or classification. */

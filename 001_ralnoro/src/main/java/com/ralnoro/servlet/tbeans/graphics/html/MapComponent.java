@@ -1806,7 +1806,7 @@ for (int i = 0; i < line_type.length; i=i+2)
 			for (int j = 0; j < elems.length; j++) {
 				// Members at the mapped levels are left out of the crossing, because the map
 				// itself shows them. Names already present are not added twice.
-				if (!elems[j].isContextual() && !memberLevelsList.contains(elems[j].getUniqueLevelName()) && !unitsArrList.contains(elems[j].getName())) {
+				if (!elems[j].isContextual() && !memberLevelsList.contains(elems[j].getUniqueLevelName().toLowerCase()) && !unitsArrList.contains(elems[j].getName())) {
 					unitsArrList.add(elems[j].getName());
 				}
 			}
