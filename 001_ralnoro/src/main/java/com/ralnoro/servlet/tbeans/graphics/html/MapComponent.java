@@ -304,6 +304,8 @@ public class MapComponent extends BaseActionTransformation implements ContentsCh
 		} // try creating/reusing the map
 
 		try {
+			if (request.getParameterValues("crossing") != null)
+				setCrossing(request.getParameterValues("crossing"));
 			// using local color variables
 			emap.setStartColor(startColor.getRed(), startColor.getGreen(), startColor.getBlue());
 			emap.setMidColor(midColor.getRed(), midColor.getGreen(), midColor.getBlue());
