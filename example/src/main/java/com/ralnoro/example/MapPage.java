@@ -1,9 +1,11 @@
 package com.ralnoro.example;
 
+import com.ralnoro.iquery.metadata.business.BusinessQuery;
+import com.ralnoro.iquery.metadata.business.DataItem;
 import com.ralnoro.servlet.tbeans.graphics.html.MapComponent;
 import com.ralnoro.servlet.tbeans.graphics.html.MapComposite;
+import com.ralnoro.storage.iquery.BusinessQueryToOLAPDataSetAdapter;
 import com.ralnoro.storage.olap.OLAPException;
-import com.ralnoro.storage.olap.sasmdx.OLAPDataSet;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -19,15 +21,13 @@ import javax.servlet.http.HttpSession;
 import olapserver.OLAPConnection;
 
 /**
- * The map page: a MapComposite over the Census cube, kept in the session. A request that names a
+ * The map page: a MapComposite over a business query of the Census cube (the regions, and the two
+ * measures with their formats), kept in the session. A request that names a
  * setting (service, algorithm, breaks, scheme, debug, join) starts a new map with it; scheme=loop
  * takes the next numbered colour scheme. The OLAP server is the one that the system property
  * ralnoro.olap.location names (default "Census").
  */
 public class MapPage extends HttpServlet {
-    private static final String QUERY = "SELECT {[Geo].[usregion].Members} ON COLUMNS, "
-        + "{[Measures].[Sum of pop2000], [Measures].[Sum of households]} ON ROWS FROM [Census]";
-
     private static final String[] SETTINGS = {"service", "algorithm", "breaks", "scheme", "debug", "join"};
 
     private OLAPConnection connection;
@@ -73,7 +73,11 @@ public class MapPage extends HttpServlet {
     }
 
     private MapComposite newComposite(HttpServletRequest request) throws OLAPException {
-        OLAPDataSet model = new OLAPDataSet(this.connection, QUERY);
+        BusinessQuery query = new BusinessQuery("[Census]");
+        query.addDataItem(new DataItem("[Geo].[usregion]", null));
+        query.addDataItem(new DataItem("[Measures].[Sum of pop2000]", "#,##0"));
+        query.addDataItem(new DataItem("[Measures].[Sum of households]", "#,##0"));
+        BusinessQueryToOLAPDataSetAdapter model = new BusinessQueryToOLAPDataSetAdapter(query, this.connection);
         MapComposite composite = new MapComposite(model);
         MapComponent map = (MapComponent) composite.getComponent("OLAPGRAPH_CHART");
         map.setConnectionProperties("gisserver.example", "gisdomain", "mapuser", "");
