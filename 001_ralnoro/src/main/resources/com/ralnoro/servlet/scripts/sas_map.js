@@ -27,6 +27,7 @@ function showBand(a, b) {
   var r = document.getElementById("imageId").getBoundingClientRect();
   band.style.position = "absolute";
   band.style.border = "1px dashed red";
+  band.style.pointerEvents = "none";
   band.style.left = (window.scrollX + r.left + Math.min(a.x, b.x)) + "px";
   band.style.top = (window.scrollY + r.top + Math.min(a.y, b.y)) + "px";
   band.style.width = Math.abs(b.x - a.x) + "px";
