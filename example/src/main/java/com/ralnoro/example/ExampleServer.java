@@ -27,6 +27,8 @@ public class ExampleServer {
         context.setContextPath("/");
         context.addServlet(StreamContentServlet.class, "/StreamContentServlet");
         context.addServlet(MethodInvocationServlet.class, "/MethodInvocationServlet");
+        context.addServlet(new ServletHolder(new ChartPage(false)), "/pie");
+        context.addServlet(new ServletHolder(new ChartPage(true)), "/bar");
         ServletHolder scripts = new ServletHolder("scripts", DefaultServlet.class);
         scripts.setInitParameter("resourceBase",
             Resource.newClassPathResource("/com/ralnoro/servlet/scripts").toString());
