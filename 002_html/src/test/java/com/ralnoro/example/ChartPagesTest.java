@@ -48,11 +48,14 @@ public class ChartPagesTest {
     public void j14PieCommands() throws Exception {
         try (ExampleClient c = new ExampleClient()) {
             String page = c.get("/pie");
-            page = c.get(find(page, "href=\"([^\"]*)\" alt=\"East :"));
+            String drill = find(page, "href=\"([^\"]*)\" alt=\"East :");
+            page = c.get(drill);
             assertTrue(page.contains("alt=\"New York : 2,800\""));
             assertFalse(page.contains("<area shape=\"Polygon\" href"));
             page = c.get(link(page, "Top"));
             assertTrue(page.contains("alt=\"West : 5,300\""));
+            // the first page's drill command is gone once the chart is written again
+            assertTrue(c.get(drill).contains("alt=\"West : 5,300\""));
             page = c.get(link(page, "Down"));
             assertEquals(4, page.split("alt=\"\\w").length - 1);
             page = c.get(link(page, "Up"));

@@ -31,8 +31,8 @@ public class MenuChart extends MenuBar {
         String bar = "MENUBAR" + id;
         String style = getStyleClassPrefix() + "Menu";
         out.println("<style type=\"text/css\">." + style + "{position:absolute;visibility:hidden;z-index:9;"
-            + "background:#f4f4f4;border:1px solid #888;font:12px sans-serif}." + style + " a,." + style
-            + " span{display:block;padding:1px 8px 1px 2px;white-space:nowrap;color:#000;text-decoration:none}."
+            + "background:#f4f4f4;border:1px solid #888}." + style + " a,." + style + " span{display:block;"
+            + "padding:1px 8px 1px 2px;white-space:nowrap;font:12px sans-serif;color:#000;text-decoration:none}."
             + style + " a:hover{background:#cde}." + style + " span{color:#999}." + style + " hr{margin:2px 0}</style>");
         for (int n = 1; n <= getMenus().size(); n++) {
             StringWriter subs = new StringWriter();
