@@ -127,4 +127,16 @@ public class BusinessQueryMapTest {
             assertTrue(popup, popup.contains("<td>NAME</td><td>Lane</td>"));
         }
     }
+
+    @Test
+    public void aMeasureMissingInTheFirstRegionIsStillTheOneShown() throws Exception {
+        System.setProperty("ralnoro.olap.location", "Gap");
+        try (ExampleClient c = new ExampleClient()) {
+            c.get("/map");
+            String popup = c.get(IDENTIFY + "&endx=450&endy=150");
+            assertTrue(popup, popup.contains("<td>Sum of pop2000</td><td>1998257.0</td>"));
+        } finally {
+            System.clearProperty("ralnoro.olap.location");
+        }
+    }
 }

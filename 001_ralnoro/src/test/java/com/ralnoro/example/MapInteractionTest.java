@@ -85,6 +85,7 @@ public class MapInteractionTest {
     @Test
     public void crossingSelectorListsTheMeasuresAndItsChoiceReRendersTheMap() throws Exception {
         try (ExampleClient c = new ExampleClient()) {
+            c.get(IDENTIFY + "&ServletName=CrossingSelector"); // before the session has a map
             byte[] before = legend(c, c.get("/map"));
             String popup = c.get(IDENTIFY + "&ServletName=CrossingSelector");
             assertTrue(popup, popup.contains("<select name=\"crossing\">"

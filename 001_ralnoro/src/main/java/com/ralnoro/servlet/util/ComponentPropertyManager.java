@@ -14,7 +14,7 @@ public class ComponentPropertyManager {
     }
 
     public static ComponentPropertyManager getInstance(HttpServletRequest request) {
-        return new ComponentPropertyManager(request.getContextPath());
+        return new ComponentPropertyManager(request == null ? "" : request.getContextPath());
     }
 
     public String getTemplateLocation() {

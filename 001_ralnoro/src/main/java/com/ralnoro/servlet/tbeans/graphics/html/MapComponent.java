@@ -298,6 +298,7 @@ public class MapComponent extends BaseActionTransformation implements ContentsCh
 			this.textMessage = msg;
 			this.actionPerformed = true;
 			this.printDebugInfo(emap);
+			emap.disconnect();
 
 			this.resetMapLegend();
 			return iAction;
@@ -509,6 +510,7 @@ public class MapComponent extends BaseActionTransformation implements ContentsCh
 			this.resetMapLegend();
 			this.textMessage = text;
 			this.printDebugInfo(emap);
+			emap.disconnect();
 			//Set the actionPerformed flag to true
 			this.actionPerformed = true;
 			
@@ -937,6 +939,7 @@ for (int i = 0; i < line_type.length; i=i+2)
 			return (String[]) list.toArray( resp );
 		}
 		catch(Exception e) {
+			emap.disconnect();
 			return null;
 		}
 	}
@@ -983,7 +986,7 @@ for (int i = 0; i < line_type.length; i=i+2)
 			}
 
 			java.util.HashMap map_data = new java.util.HashMap();
-			map_data.put("SELECTOR", smcs.toString());
+			map_data.put("SELECTOR", smcs != null ? smcs.toString() : "");
 			map_data.put("TITLE", "Crossing Selector");
 			map_data.put("IMAGE_LOCATION", cpm.getImageLocation());
 			map_data.put("STYLE_LOCATION", cpm.getStyleLocation());
@@ -1034,10 +1037,10 @@ for (int i = 0; i < line_type.length; i=i+2)
 				header[1] = RB.getStringResource(INTERNAL_RB_KEY,
 					"Value.txt", req.getLocale() ) ;
 
-				// The crossing holds one measure entry plus "dimension.member" entries, so the
-				// table has length-1 rows. For example, {"[Measures].[Sum]","[Geo].[West]"} gives
-				// one row "[Geo]" and "[West]".
-				Object[][] coordata= new Object[crossing.length - 1][2];
+				// The crossing holds one measure entry plus "dimension.member" entries, and the
+				// table has a row for each of the latter. For example,
+				// {"[Measures].[Sum]","[Geo].[West]"} gives one row "[Geo]" and "[West]".
+				Object[][] coordata= new Object[crossing.length][2];
 				int k = 0;
 				for (int m = 0; m < crossing.length; m++)	{
 					
@@ -1048,6 +1051,7 @@ for (int i = 0; i < line_type.length; i=i+2)
 						coordata[k++][1] = crossing[m].substring(crossing[m].indexOf(".") + 1);
 					}
 				}
+				coordata = java.util.Arrays.copyOf(coordata, k);
 
 				crossi = new TableView(coordata, header);
 				crossi.setRowHeaderVisible(false);
@@ -1055,7 +1059,7 @@ for (int i = 0; i < line_type.length; i=i+2)
 
 			// The label shows the last bracketed name; "[Measures].[Sum of pop2000]" gives "Sum of
 			// pop2000".
-			Label  meas= new Label(RB.getStringResource(INTERNAL_RB_KEY,
+			Label  meas= measure == null ? null : new Label(RB.getStringResource(INTERNAL_RB_KEY,
 				"measure.txt", req.getLocale()) + " " + 
 					measure.substring(measure.lastIndexOf("[")+1, measure.lastIndexOf("]")));
 
@@ -1191,8 +1195,8 @@ for (int i = 0; i < line_type.length; i=i+2)
 			// A different cube name makes the next performAction request a new map instead of
 			// restoring the session state. Exceptions from the model are ignored, and the model is
 			// stored either way.
-			if (this.datasetName != 
-					dsi.getCubeName()) {
+			if (!dsi.getCubeName().equals(
+					this.datasetName)) {
 				this.getNewMap = true;
 				this.datasetName = 
 					dsi.getCubeName();
@@ -1434,8 +1438,11 @@ for (int i = 0; i < line_type.length; i=i+2)
 		query
 		.append(this.dsi.getCubeName());
 		OLAPDataSet set = new OLAPDataSet(this.dsi.getConnection(), query.toString());
-		result = set.getResultSetMetadata().getAxes(0, 1)[0].getTuples(0, -1);
-		set.close();
+		try {
+			result = set.getResultSetMetadata().getAxes(0, 1)[0].getTuples(0, -1);
+		} finally {
+			set.close();
+		}
 		return result;
 	}
 
@@ -1679,7 +1686,7 @@ for (int i = 0; i < line_type.length; i=i+2)
 					}
 					j++;
 				}
-				if (j == cellValues2.length && found == false) {
+				if (found || j == cellValues2.length) {
 					found = true;
 					break;
 				}
@@ -1687,6 +1694,8 @@ for (int i = 0; i < line_type.length; i=i+2)
 			i++;
 			if (i < elements.length) {
 				selectedMeasure = elements[i];
+			} else {
+				break;
 			}
 			
 		}

@@ -110,12 +110,12 @@ public class MapComposite extends OLAPGraphComposite {
             ((ActionProviderMenuBar) ti).setViewer(this.mapComponent);
         }
 
-        // The static default map is filled only on the first construction. The same instance is
-        // then handed to every composite and to its map component.
+        // The static default map is filled only on the first construction. It is the defaults of
+        // every composite's own style map, which the map component reads.
         setupDefaultStyleMap();
         ((MapWithDefaults) getStyleMap()).setDefaultMap(defaultStyleMap);
 
-        this.mapComponent.setStyleMap(defaultStyleMap);
+        this.mapComponent.setStyleMap((MapWithDefaults) getStyleMap());
         this.mapComponent.setActionProvider(getActionProvider());
 
         this.mapMenu = new MapMenu();

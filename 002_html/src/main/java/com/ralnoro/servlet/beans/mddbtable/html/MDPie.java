@@ -328,8 +328,7 @@ public class MDPie extends BasePie implements MDChartCommandInterface {
 
     /**
      * An explicitly set form action wins. Otherwise the request URI is used with any query string
-     * cut off. The result is null when neither is available, and callers such as getTag call
-     * indexOf on it directly.
+     * cut off. The result is empty, the same page, when neither is available.
      */
     public String getFormAction() {
         HttpServletRequest request = getRequest();
@@ -346,7 +345,7 @@ public class MDPie extends BasePie implements MDChartCommandInterface {
             }
         }
 
-        return null;
+        return "";
 
     }
 
@@ -513,10 +512,10 @@ public class MDPie extends BasePie implements MDChartCommandInterface {
                 contentString =
                         md2d.getColumnLabel(weightIndex).toString();
                 setCurrentWeightLabel(contentString);
+                foundVariables.add(
+                        foundCount++, new Integer(13), contentString);
             } catch (TableException e) {
             }
-            foundVariables.add(
-                    foundCount++, new Integer(13), contentString);
         }
 
         int heightIndex = getHeightVariable().getIndex();
@@ -525,10 +524,10 @@ public class MDPie extends BasePie implements MDChartCommandInterface {
                 contentString =
                         md2d.getColumnLabel(heightIndex).toString();
                 setCurrentHeightLabel(contentString);
+                foundVariables.add(
+                        foundCount++, new Integer(14), contentString);
             } catch (TableException e) {
             }
-            foundVariables.add(
-                    foundCount++, new Integer(14), contentString);
         }
 
         if (foundCount > 0) {
@@ -560,6 +559,8 @@ public class MDPie extends BasePie implements MDChartCommandInterface {
             int xv = myBlob.getValueCount();
             if (xv > 0) {
                 out.print("<area shape=\"Polygon\" ");
+                alt = null;
+                alt2 = null;
                 // get the blob values and write out the tags
                 for (x = 0; x < xv; x++) {
 

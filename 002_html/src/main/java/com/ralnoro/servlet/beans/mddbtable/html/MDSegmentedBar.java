@@ -392,8 +392,7 @@ public class MDSegmentedBar extends BaseSegmentedBar implements MDChartCommandIn
     public String getFormAction()
         {	
         // An explicit form action takes priority. Otherwise the request URI without its query is
-        // used, and null is returned when there is no request. The menu code calls indexOf on the
-        // result.
+        // used, and an empty action, the same page, when there is no request.
         HttpServletRequest req = getRequest();
         if (formAction != null)
             {
@@ -410,7 +409,7 @@ public class MDSegmentedBar extends BaseSegmentedBar implements MDChartCommandIn
                 }
             return a;
             }
-        return null;
+        return "";
         }
     
     /**
@@ -734,11 +733,11 @@ public class MDSegmentedBar extends BaseSegmentedBar implements MDChartCommandIn
                 {
     	        tag = md2d.getColumnLabel(myValue).toString();	
     	        setCurrentHeightLabel(tag);
+                ids.add(count, new Integer(axisRole), tag);
+                count++;                
                 }
     	    catch (TableException te)
                 { }                
-            ids.add(count, new Integer(axisRole), tag);
-            count++;                
             }
             
         // Menu areas are written only if at least one variable is shown.

@@ -42,7 +42,8 @@ public class MenuChart extends MenuBar {
             out.println("</td><td valign=\"top\"><div id=\"DIVPOS" + n + "_" + id + "\" style=\"position:relative\">"
                 + subs + "</div></td></tr></table></div>");
         }
-        String url = additionalFormParameters != null ? additionalFormParameters : getRequest().getRequestURI();
+        String url = additionalFormParameters != null ? additionalFormParameters
+            : getRequest() != null ? getRequest().getRequestURI() : "";
         if (getResponse() != null) {
             url = getResponse().encodeURL(url);
         }
