@@ -5,12 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.ralnoro.graphics.chart.Variable;
-import com.ralnoro.mddb.MDDBTable;
-import com.ralnoro.servlet.beans.mddbtable.BaseMDChart;
-import com.ralnoro.servlet.beans.mddbtable.html.MDPie;
-import com.ralnoro.servlet.beans.mddbtable.html.MDSegmentedBar;
-
 import java.awt.image.BufferedImage;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -119,22 +113,10 @@ public class ChartPagesTest {
 
     @Test
     public void chartsWrittenWithoutARequestLinkTheirMenusToTheSamePage() throws Exception {
-        MDPie pie = new MDPie("pie", new MDDBTable("Sales"));
-        bind(pie.getSectorVariable(), "Region");
-        bind(pie.getWeightVariable(), "Sales");
-        MDSegmentedBar bar = new MDSegmentedBar("bar", new MDDBTable("Sales"));
-        bind(bar.getColumnVariable(), "Region");
-        bind(bar.getSegmentVariable(), "ProductLine");
-        bind(bar.getHeightVariable(), "Sales");
-        for (BaseMDChart chart : new BaseMDChart[] {pie, bar}) {
+        for (boolean bar : new boolean[] {false, true}) {
             StringWriter out = new StringWriter();
-            chart.write(new PrintWriter(out));
+            new ChartPage(bar).newChart(null).write(new PrintWriter(out));
             assertTrue(out.toString().contains("href=\"?CMDNAME=CMD"));
         }
-    }
-
-    private static void bind(Variable variable, String label) {
-        variable.setAutomatic(true);
-        variable.setName(label);
     }
 }

@@ -57,7 +57,7 @@ public class ChartPage extends HttpServlet {
         doGet(request, response);
     }
 
-    private BaseMDChart newChart(String depth) throws IOException {
+    BaseMDChart newChart(String depth) throws IOException {
         try {
             if (!bar) {
                 MDPie pie = new MDPie("pie", new MDDBTable("Sales"));
