@@ -1,5 +1,5 @@
 /*
- * Stand-in S1: the GIS map server that com.ralnoro.graphics.map.ESRIMap talks to. It serves the map
+ * Stand-in: the GIS map server that com.ralnoro.graphics.map.ESRIMap talks to. It serves the map
  * services of the data files gisserver/<service>.map on the class path: draws the features it is
  * given colours for into a GIF image of an extent, finds the features at a map point and computes
  * natural breaks (Jenks). In-process; any server name is accepted and no login is checked, but an

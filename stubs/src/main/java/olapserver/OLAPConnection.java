@@ -1,5 +1,5 @@
 /*
- * Stand-in S2: stands in for the OLAP server and the client connection to it. It holds one cube,
+ * Stand-in: stands in for the OLAP server and the client connection to it. It holds one cube,
  * read from a data file, and answers MDX text in the subset
  * SELECT <set> [PROPERTIES p, ...] ON COLUMNS [, <set> ON ROWS] FROM <cube>, where a set is
  * { item, ... } and an item is a member, member.Children or level.Members, with raw results; and

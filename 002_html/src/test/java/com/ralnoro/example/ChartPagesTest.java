@@ -11,7 +11,7 @@ import java.io.StringWriter;
 
 import org.junit.Test;
 
-/** J13 to J16: the chart pages of the example, used as a user does. */
+/** The chart pages of the example, used as a user does. */
 public class ChartPagesTest {
     /** The link of the menu item, or map area, whose text follows it. */
     private static String link(String page, String text) {

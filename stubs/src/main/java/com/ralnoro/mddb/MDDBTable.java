@@ -1,5 +1,5 @@
 /*
- * Stand-in S3: stands in for the multidimensional database's table, the server-side table object
+ * Stand-in: stands in for the multidimensional database's table, the server-side table object
  * that the charts take as their model. It holds its data in memory, from a file on the class path.
  */
 package com.ralnoro.mddb;

@@ -1,5 +1,5 @@
 /*
- * Stand-in S4: stands in for the graph library's axis style.
+ * Stand-in: stands in for the graph library's axis style.
  */
 package com.ralnoro.graphics.chart;
 

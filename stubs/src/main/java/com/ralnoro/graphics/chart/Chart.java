@@ -1,5 +1,5 @@
 /*
- * Stand-in S4: stands in for the graph library's common chart (model, size, depth, data tips,
+ * Stand-in: stands in for the graph library's common chart (model, size, depth, data tips,
  * full paint and hotspots), drawn here with plain Java2D.
  */
 package com.ralnoro.graphics.chart;

@@ -1,5 +1,5 @@
 /*
- * Stand-in S4: stands in for the graph library's data tip styles.
+ * Stand-in: stands in for the graph library's data tip styles.
  */
 package com.ralnoro.graphics.chart;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in S4: stands in for the graph library's depth types.
+ * Stand-in: stands in for the graph library's depth types.
  */
 package com.ralnoro.graphics.chart;
 

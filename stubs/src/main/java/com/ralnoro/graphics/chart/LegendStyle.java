@@ -1,5 +1,5 @@
 /*
- * Stand-in S4: stands in for the graph library's legend style.
+ * Stand-in: stands in for the graph library's legend style.
  */
 package com.ralnoro.graphics.chart;
 

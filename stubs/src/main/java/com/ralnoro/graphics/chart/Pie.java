@@ -1,5 +1,5 @@
 /*
- * Stand-in S4: stands in for the graph library's pie chart, drawn here with plain Java2D.
+ * Stand-in: stands in for the graph library's pie chart, drawn here with plain Java2D.
  */
 package com.ralnoro.graphics.chart;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in S4: stands in for the graph library's text style.
+ * Stand-in: stands in for the graph library's text style.
  */
 package com.ralnoro.graphics.chart;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in S4: stands in for the graph library's chart variable.
+ * Stand-in: stands in for the graph library's chart variable.
  */
 package com.ralnoro.graphics.chart;
 

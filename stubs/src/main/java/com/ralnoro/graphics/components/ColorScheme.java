@@ -1,5 +1,5 @@
 /*
- * Stand-in (part of S4, the graph library): the colour schemes 101000 to 101014 as
+ * Stand-in (part of the graph library): the colour schemes 101000 to 101014 as
  * com.ralnoro.servlet.tbeans.graphics.html.MapComponent reads them (two-colour fill start and end,
  * outline, wall).
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in S4: stands in for the graph library's hotspot (blob) of a drawn chart.
+ * Stand-in: stands in for the graph library's hotspot (blob) of a drawn chart.
  */
 package com.ralnoro.graphics.util.visualize;
 
