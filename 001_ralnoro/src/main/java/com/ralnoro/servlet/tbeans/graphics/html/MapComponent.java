@@ -146,12 +146,12 @@ public class MapComponent extends BaseActionTransformation implements ContentsCh
 	 * These are the crossing tuples that are not on the member axis; getBlock pins their axes to
 	 * these tuples.
 	 */
-	private com.ralnoro.storage.olap.TupleInterface[] tupleArray;
+	private TupleInterface[] tupleArray;
 	/**
 	 * These are the tuples on the axis holding the mapped levels; cell values are read in this
 	 * order.
 	 */
-	private com.ralnoro.storage.olap.TupleInterface[] memberTupleArray;
+	private TupleInterface[] memberTupleArray;
 	private String[] crossing; 
 
 	/** Message to display as label when there is a failure */
@@ -205,10 +205,7 @@ public class MapComponent extends BaseActionTransformation implements ContentsCh
 	static {
 		// This registration lets JavaScriptIncludeHandler.writeIncludes in write() emit sas_map.js
 		// for this class.
-		com.ralnoro.servlet.util.JavaScriptIncludeHandler.addMapping(
-						class$(
-							"com.ralnoro.servlet.tbeans.graphics.html.MapComponent"), 
-							"sas_map.js");
+		JavaScriptIncludeHandler.addMapping(MapComponent.class, "sas_map.js");
 	}
 
 	/**
@@ -546,8 +543,6 @@ public class MapComponent extends BaseActionTransformation implements ContentsCh
 		Map levelToLayer = this.getLevelToLayerMap();
 		List elements = this.getElements(levelToLayer, this.getCrossing());
 		String toplayer = null;
-		String uniqueLayerName = null;
-		toplayer = null;
 		String[] layernames = this.getLayerNames(levelToLayer);
 		int i;
 
@@ -567,7 +562,7 @@ public class MapComponent extends BaseActionTransformation implements ContentsCh
 			for (int j = 0; j < elements.size(); j++) {
 				ESRIElement element = (ESRIElement)elements.get(j);
 				if(element.layer.equals(layernames[i])) {
-					String key = (String) element.uniqueID;
+					String key = element.uniqueID;
 					if (key != null && key.length() > 0) {
 						tempids.add(key);
 
@@ -621,8 +616,6 @@ public class MapComponent extends BaseActionTransformation implements ContentsCh
 			ESRIMap emap, List values, List ids) 
 			throws Exception {
 		String toplayer = null;
-		String uniqueLayerName = null;
-		toplayer = null;
 		Map levelToLayer = this.getLevelToLayerMap();
 		List elements = this.getElements(levelToLayer, this.getCrossing());
 		String[] layernames = this.getLayerNames(levelToLayer);
@@ -635,12 +628,9 @@ public class MapComponent extends BaseActionTransformation implements ContentsCh
 				ESRIElement element = (ESRIElement)elements.get(j);
 				if(element.layer.equals(layernames[i])) {
 
-					String key = (String) element.uniqueID;
+					String key = element.uniqueID;
 					if (key != null && key.length() > 0) {
 						tempids.add(key);
-
-						if (i == layernames.length - 1) {
-						}
 					} // if we have a key
 				}
 			}
@@ -679,7 +669,7 @@ public class MapComponent extends BaseActionTransformation implements ContentsCh
 			System.out.println("LevelToLayerMap is null");
 		} else {
 			System.out.println("LevelToLayerMap");
-			java.util.Set set = levelToLayerMap.entrySet();
+			Set set = levelToLayerMap.entrySet();
 			Map.Entry[] entry_array = (Map.Entry[]) set.toArray(new Map.Entry[0]);
 			if (set == null || set.size() == 0) {
 				System.out.println("   no values");
@@ -696,7 +686,7 @@ public class MapComponent extends BaseActionTransformation implements ContentsCh
 			System.out.println("LayerToFieldMap is null");
 		} else {
 			System.out.println("LayerToFieldMap");
-			java.util.Set set = layerToFieldMap.entrySet();
+			Set set = layerToFieldMap.entrySet();
 			Map.Entry[] entry_array = (Map.Entry[]) set.toArray(new Map.Entry[0]);
 			if (set == null || set.size() == 0) {
 				System.out.println("   no values");
@@ -769,9 +759,9 @@ public class MapComponent extends BaseActionTransformation implements ContentsCh
 	 * afterwards. Otherwise the posted mode is mapped the same way performAction maps its result,
 	 * so the hidden field carries the follow-up mode.
 	 */
-	public void write(java.io.PrintWriter out) throws java.io.IOException {	
-		javax.servlet.http.HttpServletRequest request = getRequest();
-		javax.servlet.http.HttpSession session = request.getSession();
+	public void write(PrintWriter out) throws IOException {	
+		HttpServletRequest request = getRequest();
+		HttpSession session = request.getSession();
 
 		int mode = 0;
 		if (!this.actionPerformed) {
@@ -785,10 +775,7 @@ public class MapComponent extends BaseActionTransformation implements ContentsCh
 			}
 		}
 
-		JavaScriptIncludeHandler.writeIncludes(
-					out,
-					class$("com.ralnoro.servlet.tbeans.graphics.html.MapComponent"),
-					request);
+		JavaScriptIncludeHandler.writeIncludes(out, MapComponent.class, request);
 		
 		out.println("<form name=\"Simple\" action=\"" + encodeAttribute(getFormAction()) + "\" method=\"POST\" >");
 
@@ -913,10 +900,8 @@ for (int i = 0; i < line_type.length; i=i+2)
 				}
 				break;
 			}
-			java.util.ArrayList list = new java.util.ArrayList();
+			ArrayList list = new ArrayList();
 
-
-			String ending = toplayer + ".";
 
 			// Save response:
 			for (int i=0; i<line_type.length; i=i+2)
@@ -935,8 +920,7 @@ for (int i = 0; i < line_type.length; i=i+2)
 				}
 			}
 			emap.disconnect();
-			String [] resp = new String[0];
-			return (String[]) list.toArray( resp );
+			return (String[]) list.toArray(new String[0]);
 		}
 		catch(Exception e) {
 			emap.disconnect();
@@ -952,8 +936,7 @@ for (int i = 0; i < line_type.length; i=i+2)
 	 */
 	public static void servletInvocationMethod(HttpServletRequest req, HttpServletResponse res)
 	throws ServletException, IOException {
-		HttpSession session = null;
-		session = req.getSession();
+		HttpSession session = req.getSession();
 		String ServletName = req.getParameter("ServletName");
 		PrintWriter out = res.getWriter();
 
@@ -985,7 +968,7 @@ for (int i = 0; i < line_type.length; i=i+2)
 				smcs.setRequest(req);
 			}
 
-			java.util.HashMap map_data = new java.util.HashMap();
+			HashMap map_data = new HashMap();
 			map_data.put("SELECTOR", smcs != null ? smcs.toString() : "");
 			map_data.put("TITLE", "Crossing Selector");
 			map_data.put("IMAGE_LOCATION", cpm.getImageLocation());
@@ -1006,7 +989,6 @@ for (int i = 0; i < line_type.length; i=i+2)
 			String[] results = map.identify(req, clickx, clicky);
 			// display id
 			// build data model
-			com.ralnoro.servlet.tbeans.tableview.html.TableView tv = null;
 			String[] crossing = null;
 
 	
@@ -1051,7 +1033,7 @@ for (int i = 0; i < line_type.length; i=i+2)
 						coordata[k++][1] = crossing[m].substring(crossing[m].indexOf(".") + 1);
 					}
 				}
-				coordata = java.util.Arrays.copyOf(coordata, k);
+				coordata = Arrays.copyOf(coordata, k);
 
 				crossi = new TableView(coordata, header);
 				crossi.setRowHeaderVisible(false);
@@ -1496,7 +1478,7 @@ for (int i = 0; i < line_type.length; i=i+2)
 					// start at member coordinate 0, so a member tuple's index is used as the
 					// offset into cells.
 					element.value 
-						= cells[memberTupleArray[index++].getTupleIndex()]; ;
+						= cells[memberTupleArray[index++].getTupleIndex()];
 
 					lElements.add(element);
 					if (elementList.containsKey(element.layer) ) {
@@ -1636,9 +1618,7 @@ for (int i = 0; i < line_type.length; i=i+2)
 		
 		int i = (start >= 0) ? start : 0;
 		boolean found = false;
-		TupleElementInterface selectedMeasure = null;
-
-		selectedMeasure = elements[i];
+		TupleElementInterface selectedMeasure = elements[i];
 		int measureAxisNumber = selectedMeasure.getTuple().getAxis().getAxisNumber();
 		AxisInterface[] axes = this.dsi.getResultSetMetadata().getAxes(0,-1);
 		int[] coordinates = new int[axes.length - 1];
@@ -2087,10 +2067,10 @@ for (int i = 0; i < line_type.length; i=i+2)
 		return this.defaultCrossing;
 	}
 	
-	public java.util.HashMap getStyleMap() {
+	public HashMap getStyleMap() {
 		return styleMap;
 	}
-	public void setStyleMap(java.util.HashMap styleMap) {
+	public void setStyleMap(HashMap styleMap) {
 		this.styleMap = styleMap;
 	}
 	public void setConnectionProperties( String server, String domain, String username, String password ) {
@@ -2261,7 +2241,7 @@ for (int i = 0; i < line_type.length; i=i+2)
 		}
 		
         int selection = 
-                101000 
+                ColorScheme.FIRST 
                 + colorCount;
         ColorScheme color = new ColorScheme(selection);
         startColor = color.
@@ -2289,7 +2269,7 @@ for (int i = 0; i < line_type.length; i=i+2)
     	// Keys are lowercased so they match the lowercased level names used by getLevelNames and
     	// getLayerNames. Earlier mappings are discarded.
     	this.levelToLayerMap.clear();
-    	java.util.Iterator keyIterator = levelToLayerMap.entrySet().iterator();
+    	Iterator keyIterator = levelToLayerMap.entrySet().iterator();
     	while (keyIterator.hasNext()) {
     		Map.Entry entry = (Map.Entry) keyIterator.next();
     		this.levelToLayerMap.put(
@@ -2366,7 +2346,7 @@ for (int i = 0; i < line_type.length; i=i+2)
 				}
 				// find data item for the level
 				String levelName = tupleElem.getUniqueLevelName(); 
-				DataItem nukeItem 
+				DataItem navItem 
 					= BusinessQueryToOLAPDataSetAdapter.findDataItem(busQuery, this.dsi, levelName, 3);
 					
 				DataItemNavigationFilter navFilter 
@@ -2375,7 +2355,7 @@ for (int i = 0; i < line_type.length; i=i+2)
 							tupleElem.getName());
 
 				navFilter.setActionType(0);
-				nukeItem.addStep((StepInterface)navFilter);
+				navItem.addStep(navFilter);
 				((BusinessQueryProviderInterface) this.dsi).refreshBusinessQuery(busQuery);
 				return true;
 			}
@@ -2465,7 +2445,7 @@ for (int i = 0; i < line_type.length; i=i+2)
 				// so collapse can remove this step.
 				navFilter.setActionType(6);
 				navFilter.setLevelName(tupleElem.getUniqueLevelName());
-				navItem.addStep((StepInterface)navFilter);
+				navItem.addStep(navFilter);
 				((BusinessQueryProviderInterface) this.dsi).refreshBusinessQuery(busQuery);
 				return true;
 			}
@@ -2557,14 +2537,14 @@ for (int i = 0; i < line_type.length; i=i+2)
 				 String[] memsarr = this.getMemberNames(lay, mems);
 				 // find data item for the filter
 				 String levelName = 
-					((TupleElementInterface)this.getTupleElement(lay, (String)mems.get(0))).getUniqueLevelName();
+					this.getTupleElement(lay, (String)mems.get(0)).getUniqueLevelName();
 				 DataItem levelItem 
 				 	= BusinessQueryToOLAPDataSetAdapter.findDataItem(busQuery, this.dsi, levelName, 3);
 				 // ...and add the filter to levelItem 
 				 DataItemMemberFilter memFilter 
 				 	= new DataItemMemberFilter( memsarr, 0 );
 				 memFilter.setActionType(0);
-				 levelItem.addStep((StepInterface)memFilter);
+				 levelItem.addStep(memFilter);
 				
 			} //end of while
 			((BusinessQueryProviderInterface) this.dsi).
@@ -2586,7 +2566,7 @@ for (int i = 0; i < line_type.length; i=i+2)
 			memArr = new String[size];
 			for(int i=0; i<size; i++) {
 				memArr[i]
-	          		= ((TupleElementInterface)eles.get((String)mems.get(i))).getName();
+	          		= ((TupleElementInterface)eles.get(mems.get(i))).getName();
 			}
 		}
 		return memArr;
@@ -2697,18 +2677,6 @@ for (int i = 0; i < line_type.length; i=i+2)
 					"layer: " + layer + "\n" +
 					"value: " + value;
 
-		}
-	}
-
-    /**
-     * The ClassNotFoundException is wrapped in an unchecked error, so this can be called from the
-     * static initializer.
-     */
-    static Class class$(String className) {
-		try {	
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 
