@@ -233,9 +233,7 @@ public class Categorizor
 				// A group holding one repeated value and more than the average count is locked,
 				// since it cannot be split. For example, with 10 values in 4 groups the average is
 				// 2, so three equal values lock.
-				qi.bLock = (qi.dVal == vals[qi.iStart + qi.nVals - 1] && qi.nVals > ((int) ((double) nTots / (double) nCats)))
-						? true
-						: false;
+				qi.bLock = qi.dVal == vals[qi.iStart + qi.nVals - 1] && qi.nVals > ((int) ((double) nTots / nCats));
 			}
 			// Moves values down into smaller or empty earlier groups, stopping the scan at a
 			// locked group. Any move restarts from the last group.

@@ -103,7 +103,7 @@ public class MapComposite extends OLAPGraphComposite {
         setComponent("OLAPGRAPH_CHART", this.mapComponent);
 
         // The menu bar registered under OLAPGRAPH_MENUBAR at this point gets the map component as
-        // its viewer. Line 117 then puts mapMenu under the same key.
+        // its viewer. mapMenu is then put under the same key below.
         TransformationInterface ti = getComponent("OLAPGRAPH_MENUBAR");
 
         if ((ti != null) && (ti instanceof ActionProviderMenuBar)) {
