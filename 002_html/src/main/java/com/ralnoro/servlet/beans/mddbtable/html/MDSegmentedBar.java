@@ -4,15 +4,12 @@ import com.ralnoro.ModelInterface;
 import com.ralnoro.collection.AssociationList;
 import com.ralnoro.graphics.chart.DataTipStyles;
 import com.ralnoro.graphics.chart.DepthTypes;
-import com.ralnoro.graphics.chart.LegendStyle;
 import com.ralnoro.graphics.chart.SegmentedBar;
 import com.ralnoro.graphics.chart.TextStyle;
-import com.ralnoro.graphics.chart.Variable;
 import com.ralnoro.graphics.util.visualize.Blob;
 import com.ralnoro.mdtable.AxisInterface;
 import com.ralnoro.mdtable.LevelInterface;
 import com.ralnoro.mdtable.MdTo2dTable;
-import com.ralnoro.mdtable.NodeInterface;
 import com.ralnoro.mdtable.StaticMultidimensionalTableInterface;
 import com.ralnoro.servlet.beans.html.Menu;
 import com.ralnoro.servlet.beans.html.MenuItem;
@@ -21,7 +18,6 @@ import com.ralnoro.servlet.beans.mddbtable.commands.MDChartCommand;
 import com.ralnoro.servlet.beans.mddbtable.commands.MDChartCommandInterface;
 import com.ralnoro.servlet.beans.mddbtable.commands.MDStreamContentCommand;
 import com.ralnoro.servlet.util.ClientInfo;
-import com.ralnoro.servlet.util.GetStreamInterface;
 import com.ralnoro.servlet.util.StreamContentCommand;
 import com.ralnoro.table.TableException;
 
@@ -191,7 +187,7 @@ public class MDSegmentedBar extends BaseSegmentedBar implements MDChartCommandIn
         labelStyle.setColor(Color.blue);
         labelStyle.setBold(true);
         
-        labelStyle = ((LegendStyle)getSegmentLegendStyle()).getLabelStyle();
+        labelStyle = getSegmentLegendStyle().getLabelStyle();
         labelStyle.setColor(Color.blue);
         labelStyle.setBold(true);        
        
@@ -310,12 +306,10 @@ public class MDSegmentedBar extends BaseSegmentedBar implements MDChartCommandIn
             }	
 		
         //UseMap
-        int useMap = 0;
         String imgMap = getUseMap();
         if (imgMap != null && imgMap.length() > 0)
             {          		 
             out.print(" usemap=\"#" + imgMap + "\"");
-            useMap = 1;
             }
             
 		//Width
@@ -440,7 +434,7 @@ public class MDSegmentedBar extends BaseSegmentedBar implements MDChartCommandIn
             }    
         else if (panePart == 4)     // segment
             {
-            ts = ((LegendStyle)getSegmentLegendStyle()).getValueStyle();
+            ts = getSegmentLegendStyle().getValueStyle();
             }        
         if (ts != null)
             {
@@ -468,7 +462,7 @@ public class MDSegmentedBar extends BaseSegmentedBar implements MDChartCommandIn
             }        
         else if (panePart == 4)     // segment
             {
-            ts = ((LegendStyle)getSegmentLegendStyle()).getValueStyle();
+            ts = getSegmentLegendStyle().getValueStyle();
             }        
         if (ts != null)
             {
@@ -513,12 +507,12 @@ public class MDSegmentedBar extends BaseSegmentedBar implements MDChartCommandIn
         int index = ((Integer)list.get(key)).intValue();
         int varNum = key.intValue();	
         	
-        String tag = null;
+        String columnLabel = null;
         try
             {
-            // If the label lookup fails, tag stays null and that null is given as the variable
-            // name.
-            tag = md2d.getColumnLabel(index).toString();
+            // If the label lookup fails, columnLabel stays null and that null is given as the
+            // variable name.
+            columnLabel = md2d.getColumnLabel(index).toString();
             }
         catch (TableException te)
             { }
@@ -527,27 +521,27 @@ public class MDSegmentedBar extends BaseSegmentedBar implements MDChartCommandIn
            	
         if (varNum == 1)            // column
             {
-            ((Variable)getColumnVariable()).setAutomatic(true);
-            ((Variable)getColumnVariable()).setName(tag);
+            getColumnVariable().setAutomatic(true);
+            getColumnVariable().setName(columnLabel);
             }
         else if (varNum == 4)       // segment
             {
-            ((Variable)getSegmentVariable()).setAutomatic(true);
-            ((Variable)getSegmentVariable()).setName(tag);
+            getSegmentVariable().setAutomatic(true);
+            getSegmentVariable().setName(columnLabel);
             }
         else if (varNum == 3)       // group
             {
-            ((Variable)getGroupVariable()).setAutomatic(true);
-            ((Variable)getGroupVariable()).setName(tag);
+            getGroupVariable().setAutomatic(true);
+            getGroupVariable().setName(columnLabel);
             }
         else if (varNum == 2)       // row
             {
-            ((Variable)getRowVariable()).setAutomatic(true);
-            ((Variable)getRowVariable()).setName(tag);
+            getRowVariable().setAutomatic(true);
+            getRowVariable().setName(columnLabel);
             }
         else if (varNum == 11)      // height
             {
-            ((Variable)getHeightVariable()).setIndex(index);
+            getHeightVariable().setIndex(index);
             // Clearing the remembered label stops the next write from moving the height back to
             // the old label's column.
             setCurrentHeightLabel(null);
@@ -568,12 +562,11 @@ public class MDSegmentedBar extends BaseSegmentedBar implements MDChartCommandIn
     */
     private void writeClientMap(PrintWriter out)  throws IOException 
         {
-        Blob blobs[]  = (Blob[]) null;
         final AssociationList ids = new AssociationList();
         int count=0;
         
         out.println("<map name=\"" + getName()+ "\">");   
-        String tag = null;
+        String columnLabel = null;
         int levels = 0;        	
         try
             {
@@ -587,25 +580,25 @@ public class MDSegmentedBar extends BaseSegmentedBar implements MDChartCommandIn
             
         //column
         int axisRole = 1;
-        int myValue = ((Variable)getColumnVariable()).getIndex(); 
+        int variableIndex = getColumnVariable().getIndex(); 
         // The column variable is reset to index 1. The others are reset to 0, and an index of 0
         // means the variable is not shown and gets no areas or menu.
-        if (myValue > levels)
+        if (variableIndex > levels)
             { // index out of range, reset
-            ((Variable)getColumnVariable()).setIndex(1);
-            ((Variable)getColumnVariable()).setAutomatic(true);
+            getColumnVariable().setIndex(1);
+            getColumnVariable().setAutomatic(true);
             }    
-        else if (myValue > 0)
+        else if (variableIndex > 0)
             {
             try
                 {
-                tag = md2d.getColumnLabel(myValue).toString();	
+                columnLabel = md2d.getColumnLabel(variableIndex).toString();	
                 }
             catch (TableException te)
                 { }
                 
             int dataPart = -1;
-            if (isGraphDrillable(tag) && isExpandedIndex(1, myValue) == false)
+            if (isGraphDrillable(columnLabel) && isExpandedIndex(1, variableIndex) == false)
                 {
                 // The drill data part codes differ from the role codes. Column is 1, group 2,
                 // segment 3 and row 4, and -1 marks an axis that cannot be drilled.
@@ -617,32 +610,32 @@ public class MDSegmentedBar extends BaseSegmentedBar implements MDChartCommandIn
                 dataPart = -1;
                 disableLinkColor(1);
                 }  
-            writeClientMapDrillTags(out, getColumnValueHotspots(), tag, dataPart);    	
-            writeClientMapDrillTags(out, getElementHotspots(), tag, dataPart);            
+            writeClientMapDrillTags(out, getColumnValueHotspots(), columnLabel, dataPart);    	
+            writeClientMapDrillTags(out, getElementHotspots(), columnLabel, dataPart);            
             // The order collected here (column, segment, group, row, height) decides the order of
             // the menus and their dropper numbers.
-            ids.add(count, new Integer(axisRole), tag);
+            ids.add(count, new Integer(axisRole), columnLabel);
             count++;            
             }
 
         //legend
 	    axisRole = 4;
-        myValue = ((Variable)getSegmentVariable()).getIndex();           
-        if (myValue > levels)
+        variableIndex = getSegmentVariable().getIndex();           
+        if (variableIndex > levels)
             { // index out of range, reset
-            ((Variable)getSegmentVariable()).setIndex(0);
-            ((Variable)getSegmentVariable()).setAutomatic(true);
+            getSegmentVariable().setIndex(0);
+            getSegmentVariable().setAutomatic(true);
             }               
-        else if (myValue > 0)
+        else if (variableIndex > 0)
             {
             try
                 {
-                tag = md2d.getColumnLabel(myValue).toString();	
+                columnLabel = md2d.getColumnLabel(variableIndex).toString();	
                 }
             catch (TableException te)
                 { }                
             int dataPart = -1;
-            if (isGraphDrillable(tag) && isExpandedIndex(1, myValue) == false)
+            if (isGraphDrillable(columnLabel) && isExpandedIndex(1, variableIndex) == false)
                 {
                 dataPart = 3;
                 enableLinkColor(4);
@@ -653,29 +646,29 @@ public class MDSegmentedBar extends BaseSegmentedBar implements MDChartCommandIn
                 disableLinkColor(4);
                 }	
                 
-            writeClientMapDrillTags(out, getSegmentValueHotspots(), tag, dataPart);
-            ids.add(count, new Integer(axisRole), tag);
+            writeClientMapDrillTags(out, getSegmentValueHotspots(), columnLabel, dataPart);
+            ids.add(count, new Integer(axisRole), columnLabel);
             count++;
             }
             
         //group
         axisRole = 3;
-        myValue = ((Variable)getGroupVariable()).getIndex(); 
-        if (myValue > levels)
+        variableIndex = getGroupVariable().getIndex(); 
+        if (variableIndex > levels)
             { // index out of range, reset
-            ((Variable)getGroupVariable()).setIndex(0);
-            ((Variable)getGroupVariable()).setAutomatic(true);
+            getGroupVariable().setIndex(0);
+            getGroupVariable().setAutomatic(true);
             }          
-        else if (myValue > 0)
+        else if (variableIndex > 0)
             {
             try
                 {
-                tag = md2d.getColumnLabel(myValue).toString();	
+                columnLabel = md2d.getColumnLabel(variableIndex).toString();	
                 }
             catch (TableException te)
                 { }                
             int dataPart = -1;
-            if (isGraphDrillable(tag) && isExpandedIndex(1, myValue) == false)
+            if (isGraphDrillable(columnLabel) && isExpandedIndex(1, variableIndex) == false)
                 {
                 dataPart = 2;
                 enableLinkColor(3);
@@ -685,29 +678,29 @@ public class MDSegmentedBar extends BaseSegmentedBar implements MDChartCommandIn
                 dataPart = -1;
                 disableLinkColor(3);
                 } 
-            writeClientMapDrillTags(out, getGroupValueHotspots(), tag, dataPart);              
-            ids.add(count, new Integer(axisRole), tag);
+            writeClientMapDrillTags(out, getGroupValueHotspots(), columnLabel, dataPart);              
+            ids.add(count, new Integer(axisRole), columnLabel);
             count++;      
             }
             
         //row
 	    axisRole = 2;
-	    myValue = ((Variable)getRowVariable()).getIndex(); 
-        if (myValue > levels)
+	    variableIndex = getRowVariable().getIndex(); 
+        if (variableIndex > levels)
             { // index out of range, reset
-            ((Variable)getRowVariable()).setIndex(0);
-            ((Variable)getRowVariable()).setAutomatic(true);
+            getRowVariable().setIndex(0);
+            getRowVariable().setAutomatic(true);
             }            	          	
-	    else if (myValue > 0)
+	    else if (variableIndex > 0)
 	        {  	
             try
                 {
-                tag = md2d.getColumnLabel(myValue).toString();	
+                columnLabel = md2d.getColumnLabel(variableIndex).toString();	
                 }
             catch (TableException te)
                 { }                
             int dataPart = -1;
-            if (isGraphDrillable(tag) && isExpandedIndex(1, myValue) == false)
+            if (isGraphDrillable(columnLabel) && isExpandedIndex(1, variableIndex) == false)
                 {
                 dataPart = 4;
                 enableLinkColor(2);
@@ -717,23 +710,23 @@ public class MDSegmentedBar extends BaseSegmentedBar implements MDChartCommandIn
                 dataPart = -1;
                 disableLinkColor(2);
                 }  
-            writeClientMapDrillTags(out, getRowValueHotspots(), tag, dataPart);              	 		
-            ids.add(count, new Integer(axisRole), tag);
+            writeClientMapDrillTags(out, getRowValueHotspots(), columnLabel, dataPart);              	 		
+            ids.add(count, new Integer(axisRole), columnLabel);
             count++;  
             }
             
         //height
 		axisRole = 11;	            
-        myValue = ((Variable)getHeightVariable()).getIndex(); 
+        variableIndex = getHeightVariable().getIndex(); 
     	// The height index is not range-checked here. checkResponseRoles corrects it on the next
     	// write.
-    	if (myValue > 0)
+    	if (variableIndex > 0)
             {
     	    try
                 {
-    	        tag = md2d.getColumnLabel(myValue).toString();	
-    	        setCurrentHeightLabel(tag);
-                ids.add(count, new Integer(axisRole), tag);
+    	        columnLabel = md2d.getColumnLabel(variableIndex).toString();	
+    	        setCurrentHeightLabel(columnLabel);
+                ids.add(count, new Integer(axisRole), columnLabel);
                 count++;                
                 }
     	    catch (TableException te)
@@ -833,7 +826,7 @@ public class MDSegmentedBar extends BaseSegmentedBar implements MDChartCommandIn
                 // to whole pixels.
                 if (areaCount > 2)
 	                {				    				    				    				 
-    	            if (b.getAreaType() == 2)    // polygon
+    	            if (b.getAreaType() == Blob.POLYGON)    // polygon
     	                {
 	                    out.print(" Coords=\"");
 	                    for (j = 0; j < (b.getAreaCount() - 1); j++)
@@ -862,11 +855,10 @@ public class MDSegmentedBar extends BaseSegmentedBar implements MDChartCommandIn
         // MENUBAR7_showPop.
         long batchId = menuBar.getUniqueMenuBarId();   
         String menuBarName = "MENUBAR" + batchId;    
-        String requestPath = "";
         int dropper = 1;
         boolean selDefined = false;      
-        int shortcut = 0;
-        int  a2 = 0;              
+        int xyCount = 0;
+        int  x = 0;              
         Menu myMenu = null;
         int myRole = 0;
         Menu subMenu = new Menu("", null);
@@ -919,46 +911,46 @@ public class MDSegmentedBar extends BaseSegmentedBar implements MDChartCommandIn
                         {  
                         out.print("<area shape=\"Polygon\" ");  
                         
-                        int a = myBlob.getAreaCount();		    	  
-                        if (a > 2)
+                        int nPoints = myBlob.getAreaCount();		    	  
+                        if (nPoints > 2)
                             {
-                            if (myBlob.getAreaType() == 2)    // polygon
+                            if (myBlob.getAreaType() == Blob.POLYGON)    // polygon
                                 {
                                 out.print(" Coords=\"");
-                                for (a2 = 0; a2 < (a - 1); a2++)
+                                for (x = 0; x < (nPoints - 1); x++)
                                     {
                                     // Only points 2 and 3 are shifted 15 pixels to the right,
                                     // which widens the menu area on that side. The last point,
                                     // written after the loop, is never shifted.
-                                    out.print((int)myBlob.getXAt(a2) + ((a2 == 2 || a2 == 3) ? 15 : 0) + "," + (int)myBlob.getYAt(a2) + ","); 		                    
+                                    out.print((int)myBlob.getXAt(x) + ((x == 2 || x == 3) ? 15 : 0) + "," + (int)myBlob.getYAt(x) + ","); 		                    
                                     }
-                                out.print((int)myBlob.getXAt(a2) + "," + (int)myBlob.getYAt(a2));
+                                out.print((int)myBlob.getXAt(x) + "," + (int)myBlob.getYAt(x));
                                 out.println("\" ");
                                 
                                 // Browsers using the w3c script anchor the menu at the last
                                 // polygon point. Other browsers anchor it at point 1.
                                 if (w3c)
                                    {
-                                   xPos = (int) myBlob.getXAt(a2);
-                                   yPos = (int) myBlob.getYAt(a2);
+                                   xPos = (int) myBlob.getXAt(x);
+                                   yPos = (int) myBlob.getYAt(x);
                                    }                                     
                                 else
                                    {
                                    xPos = (int) myBlob.getXAt(1);
                                    yPos = (int) myBlob.getYAt(1);
                                    }
-                                if (a > 3)
+                                if (nPoints > 3)
                                     {
                                     // The stored position is the x of point 2 and the y halfway
                                     // between points 2 and 3. For example, y values of 40 and 60
                                     // give 50. A row is filled only for polygons with more than
-                                    // three points, but shortcut advances for any polygon, so a
+                                    // three points, but xyCount advances for any polygon, so a
                                     // row that is skipped keeps whatever it held before.
-                                    xy[shortcut][0] = (int) myBlob.getXAt(2);
-                                    xy[shortcut][1] = (int) myBlob.getYAt(2) +
+                                    xy[xyCount][0] = (int) myBlob.getXAt(2);
+                                    xy[xyCount][1] = (int) myBlob.getYAt(2) +
                                         ((int)myBlob.getYAt(3) - (int)myBlob.getYAt(2))/2;
                                     }
-                                shortcut++;
+                                xyCount++;
                                 }
                             }
                         }			
@@ -1070,13 +1062,13 @@ public class MDSegmentedBar extends BaseSegmentedBar implements MDChartCommandIn
         LevelInterface[] uHierarchy = null; 
         LevelInterface[] myLabels, myHierarchy = null;
         boolean row = false;            	
-        int mappingCounter = -1; 
-        int yCounter = 0; 
-        String mAppend = null;
+        int foundLevel = -1; 
+        int levelCount = 0; 
+        String encodedLabel = null;
         String path = getImageLocation();   
-        int pops=0;     
+        int localLevels=0;     
         Menu currentMenu = new Menu("",null);
-        int anotherTag = 0;   
+        int totalItems = 0;   
         String myLabel = null;
           
         // Variable type 2 selects the row levels (getLevels(1)). Every other type uses the column
@@ -1093,42 +1085,42 @@ public class MDSegmentedBar extends BaseSegmentedBar implements MDChartCommandIn
             mappings = myLabels.length;
             if (row)
                 {
-                mAppend = URLEncoder.encode(selectedLabel);
+                encodedLabel = URLEncoder.encode(selectedLabel);
                 }
             else
                 {
                 myLabel = selectedLabel;
                 // columnLevel is 1-based. It must be between 1 and the number of column levels, or
                 // this lookup fails.
-                mAppend = ((NodeInterface)myLabels[columnLevel - 1]).getLabel();
-                mAppend = URLEncoder.encode(mAppend);
-                selectedLabel = ((NodeInterface)myLabels[columnLevel - 1]).getLabel();
-                mappingCounter = 0;              
+                encodedLabel = myLabels[columnLevel - 1].getLabel();
+                encodedLabel = URLEncoder.encode(encodedLabel);
+                selectedLabel = myLabels[columnLevel - 1].getLabel();
+                foundLevel = 0;              
                 }
             for (int i = 0; i < mappings; i++)
                 {
-                // Levels named _ANLSYS_ or _STATS_ end the scan. yCounter counts only the levels
-                // before them, and mappingCounter keeps the last level whose label matches.
-                if (((NodeInterface)myLabels[i]).getName().equals("_ANLSYS_")
-                    || ((NodeInterface)myLabels[i]).getName().equals("_STATS_"))
+                // Levels named _ANLSYS_ or _STATS_ end the scan. levelCount counts only the levels
+                // before them, and foundLevel keeps the last level whose label matches.
+                if (myLabels[i].getName().equals("_ANLSYS_")
+                    || myLabels[i].getName().equals("_STATS_"))
                     {
                     break;
                     }    
-                if (((NodeInterface)myLabels[i]).getLabel().equals(selectedLabel))
+                if (myLabels[i].getLabel().equals(selectedLabel))
                     {
-                    mappingCounter = i;
+                    foundLevel = i;
                     }        
-                yCounter++;
+                levelCount++;
                 }
-            // For columns mappingCounter starts at 0, so only a row label that matches no level
+            // For columns foundLevel starts at 0, so only a row label that matches no level
             // returns null here.
-            if (mappingCounter == -1)
+            if (foundLevel == -1)
                 {
                 return null;
                 }
             else
                 {
-                int foundLabel = 0;
+                int currentIndex = 0;
                 boolean expand = false;
                 String rollupLabel = null;
                 int rolledLabels = 0;
@@ -1139,55 +1131,55 @@ public class MDSegmentedBar extends BaseSegmentedBar implements MDChartCommandIn
                 
                 if (row)
                    {
-                   // For an expanded row the menu is based on the level yCounter - level. For
-                   // example, with yCounter 3 and level 2 it uses index 1 and treats one further
+                   // For an expanded row the menu is based on the level levelCount - level. For
+                   // example, with levelCount 3 and level 2 it uses index 1 and treats one further
                    // label as rolled up. foundRoll records that the selection lies below that
                    // base.
-                   int level = isExpanded(myLabels[mappingCounter]);      
+                   int level = isExpanded(myLabels[foundLevel]);      
                    if (level > 0)
                        {
                        expand = true;
                        rolledLabels = level - 1;
-                       rollupLabel = ((NodeInterface)myLabels[yCounter - level]).getLabel();
-                       if (mappingCounter > (yCounter - level))
+                       rollupLabel = myLabels[levelCount - level].getLabel();
+                       if (foundLevel > (levelCount - level))
                            {
-                           foundRoll = mappingCounter;
+                           foundRoll = foundLevel;
                            }
-                       mappingCounter = yCounter - level;
+                       foundLevel = levelCount - level;
                        }                                                      
                    }
                        
-                myHierarchy = getHierarchy(myAxis,mappingCounter);
+                myHierarchy = getHierarchy(myAxis,foundLevel);
                 if (myHierarchy == null)
                     return null;
 
                 for (int i = 0; i < myHierarchy.length; i++)
                     {
-                    if (!((NodeInterface)myHierarchy[i]).getName().equals("_ANLSYS_")
-                        && !((NodeInterface)myHierarchy[i]).getName().equals("_STATS_"))
+                    if (!myHierarchy[i].getName().equals("_ANLSYS_")
+                        && !myHierarchy[i].getName().equals("_STATS_"))
                         {
-                        if (((NodeInterface)myHierarchy[i]).getLabel().equals(selectedLabel))
+                        if (myHierarchy[i].getLabel().equals(selectedLabel))
                             {
-                            foundLabel = i;
+                            currentIndex = i;
                             }           
-                        if (rollupLabel != null && ((NodeInterface)myHierarchy[i]).getLabel().equals(rollupLabel))
+                        if (rollupLabel != null && myHierarchy[i].getLabel().equals(rollupLabel))
                             {
                             othPos = i;
                             }           
-                        pops++;        
+                        localLevels++;        
                         }
                     }    
     					    
                 // Drill-to-top is enabled only when the selection is not the first hierarchy entry
                 // and nothing is rolled up. INDEX is the negative offset back to the top, e.g.
-                // foundLabel 2 sends INDEX=-2.
-                if (foundLabel != 0 && foundRoll <= 0)
+                // currentIndex 2 sends INDEX=-2.
+                if (currentIndex != 0 && foundRoll <= 0)
                     {
     				
                     currentMenu.add(new MenuItem(RB.getStringResource(RB_KEY,"drillTop.txt", getLocale()), 
-                        path + topImage,getTag("&LEVEL=" + mAppend  + "&" + "INDEX=" + 
-                            (0-foundLabel))));
-                    anotherTag++;                                  
+                        path + topImage,getTag("&LEVEL=" + encodedLabel  + "&" + "INDEX=" + 
+                            (0-currentIndex))));
+                    totalItems++;                                  
                     }        
     				
                 else
@@ -1199,12 +1191,12 @@ public class MDSegmentedBar extends BaseSegmentedBar implements MDChartCommandIn
                     mi.setEnabled(false);
                     currentMenu.add(mi);
                     }
-                if (foundLabel != 0 && foundRoll <= 0)
+                if (currentIndex != 0 && foundRoll <= 0)
                     {
     				
                     currentMenu.add(new MenuItem(RB.getStringResource(RB_KEY,"drillUp.txt", getLocale()), 
-                        path + upArrowImage,getTag("&LEVEL=" + mAppend + "&" + "INDEX=" + "-1")));
-                    anotherTag++;                                  
+                        path + upArrowImage,getTag("&LEVEL=" + encodedLabel + "&" + "INDEX=" + "-1")));
+                    totalItems++;                                  
                     }        
                 else
                     {
@@ -1215,9 +1207,9 @@ public class MDSegmentedBar extends BaseSegmentedBar implements MDChartCommandIn
                     }
                 boolean added = false;
                 int skip = 0;
-                for (int i = 0; i < pops; i++)
+                for (int i = 0; i < localLevels; i++)
                     {
-                    if (i == foundLabel)
+                    if (i == currentIndex)
                         {
                         skip++;
                         continue;
@@ -1236,22 +1228,22 @@ public class MDSegmentedBar extends BaseSegmentedBar implements MDChartCommandIn
                         }     
                     if (doit)
                         {  	  
-                        anotherTag++;        	  
-                        MenuItem mi = new MenuItem(((NodeInterface)myHierarchy[i]).getLabel(),
+                        totalItems++;        	  
+                        MenuItem mi = new MenuItem(myHierarchy[i].getLabel(),
                            path + emptyImage, getTag("&VARIABLE=" + role + "&" + 
-                               "INDEX=" + (mappingCounter + skip + 1)));
+                               "INDEX=" + (foundLevel + skip + 1)));
                         currentMenu.add(mi);                
                         skip++;
                         }
                     else
                         {	    
-                        anotherTag++;
-                        // INDEX is the offset from the current entry. For example, with foundLabel
-                        // 1, entry 3 sends INDEX=2. These items are disabled while a selection is
-                        // rolled up.
-                        MenuItem mi = new MenuItem(((NodeInterface)myHierarchy[i]).getLabel(),
-                           path + emptyImage, getTag("&LEVEL=" + mAppend + 
-                               "&" + "INDEX=" + (i - foundLabel)));
+                        totalItems++;
+                        // INDEX is the offset from the current entry. For example, with
+                        // currentIndex 1, entry 3 sends INDEX=2. These items are disabled while a
+                        // selection is rolled up.
+                        MenuItem mi = new MenuItem(myHierarchy[i].getLabel(),
+                           path + emptyImage, getTag("&LEVEL=" + encodedLabel + 
+                               "&" + "INDEX=" + (i - currentIndex)));
                         if (foundRoll > 0)
                             {
                             mi.setEnabled(false);                        
@@ -1268,18 +1260,18 @@ public class MDSegmentedBar extends BaseSegmentedBar implements MDChartCommandIn
                     int index = buildDependentMenu(myLabel,role,currentMenu);
                     if (index > 0)
                         {
-                        anotherTag++;
+                        totalItems++;
                         }  
                                    
                     currentMenu.addSeparator(); 
                     }
                 // Drill down is disabled at the last hierarchy entry, when the hierarchy is empty,
                 // or while rolled up.
-                if( pops != 0 && foundLabel != (pops - 1) && foundRoll <= 0)
+                if( localLevels != 0 && currentIndex != (localLevels - 1) && foundRoll <= 0)
                     {
-                    anotherTag++;
+                    totalItems++;
                     currentMenu.add(new MenuItem(RB.getStringResource(RB_KEY,"drillDown.txt", getLocale()), 
-                        path + downArrowImage,getTag("&LEVEL=" + mAppend + "&" + "INDEX=1" )));                        
+                        path + downArrowImage,getTag("&LEVEL=" + encodedLabel + "&" + "INDEX=1" )));                        
                     }
                 else
                     {
@@ -1297,9 +1289,9 @@ public class MDSegmentedBar extends BaseSegmentedBar implements MDChartCommandIn
                     htRole = 15;
                 else
                     htRole = role;          
-                for (int i = 0; i < yCounter; i++)
+                for (int i = 0; i < levelCount; i++)
     	            {
-                    if (mappingCounter == i)
+                    if (foundLevel == i)
                         continue;
                     uHierarchy = getHierarchy(myAxis,i);
                     if (uHierarchy != null && uHierarchy.length > 0)
@@ -1309,10 +1301,10 @@ public class MDSegmentedBar extends BaseSegmentedBar implements MDChartCommandIn
                             currentMenu.addSeparator();
                             added = true;
                             }                                          
-                        anotherTag++;                                      
+                        totalItems++;                                      
                         // One item is added for each other level, labelled with that level's first
                         // hierarchy entry. INDEX is 1-based, so level i is sent as i+1.
-                        MenuItem hie = new MenuItem(((NodeInterface)uHierarchy[0]).getLabel(),
+                        MenuItem hie = new MenuItem(uHierarchy[0].getLabel(),
                             path + emptyImage,getTag("&VARIABLE=" + htRole + "&INDEX=" + (i+1)));
                         currentMenu.add(hie);
                         }               
@@ -1324,7 +1316,7 @@ public class MDSegmentedBar extends BaseSegmentedBar implements MDChartCommandIn
             return null;
             }	
     	// Returns null when no item with a command was added, so callers skip this variable.
-    	if (anotherTag == 0 || currentMenu.getMenuItems() == null)
+    	if (totalItems == 0 || currentMenu.getMenuItems() == null)
     	    return null;
     	else         		
             return currentMenu;  	    	    
@@ -1332,12 +1324,11 @@ public class MDSegmentedBar extends BaseSegmentedBar implements MDChartCommandIn
         
   private int buildDependentMenu(String selectedLabel, int role, Menu currentMenu)
       {
-      int anotherTag = 0;
+      int count = 0;
       LevelInterface[] myLabels = null;
       String path = getImageLocation();        
       int myStart = 0;
       int myNext = 0;
-      String markerName = "CHT&CMDTARGET=" + getName();      
       try
           {
           myLabels = getLevels(1); 
@@ -1363,26 +1354,26 @@ public class MDSegmentedBar extends BaseSegmentedBar implements MDChartCommandIn
               // The column that is already selected is left out of the inline list.
               if (selectedLabel.equals(myName) == false)
                   {
-                  anotherTag++;
+                  count++;
                   currentMenu.add(new MenuItem(myName, path + emptyImage, 
                       getTag("&VARIABLE=" + role + "&" + "INDEX=" + i)));               
                   }    
               }
              
           int myEnd = md2d.getColumnCount() + 1;
-          boolean more = true;
-          // more is false when the columns do not all fit inline, and only then is the selector
-          // built.
+          boolean fitsInline = true;
+          // fitsInline is false when the columns do not all fit inline, and only then is the
+          // selector built.
           if ( myEnd - myStart > MAXLABELS )
               {
-              more = false;
+              fitsInline = false;
               }
           
-          if (more == false) // if there are more than MAXLABELS columns signify submenu
+          if (fitsInline == false) // if there are more than MAXLABELS columns signify submenu
               {                
               String  moreString = RB.getStringResource(RB_KEY, "more.txt", getLocale()); 
               MDChartColumnSelector chartMenu = new MDChartColumnSelector();
-              StreamContentCommand cmd = new MDStreamContentCommand( (GetStreamInterface) chartMenu, "text/html" );
+              StreamContentCommand cmd = new MDStreamContentCommand( chartMenu, "text/html" );
 	      	  // The selector is stored as a command on this chart. write() clears stored commands
 	      	  // at its start, so only the selectors from the latest write remain.
 	      	  if (commandProcessor != null)
@@ -1400,24 +1391,24 @@ public class MDSegmentedBar extends BaseSegmentedBar implements MDChartCommandIn
 	    	  currentMenu.add(new MenuItem(moreString + "...", 
                   path + emptyImage, "javascript:" + functStr));          
                   
-     	      ((MDChartColumnSelector) chartMenu).setRequest(getRequest());
-              ((MDChartColumnSelector) chartMenu).setResponse(getResponse()); 
-              ((MDChartColumnSelector) chartMenu).setTarget(getSelectorTarget()); 
+     	      chartMenu.setRequest(getRequest());
+              chartMenu.setResponse(getResponse()); 
+              chartMenu.setTarget(getSelectorTarget()); 
               
               if (response != null && getFormAction() != null)
 				 {
-			     ((MDChartColumnSelector) chartMenu).setFormAction( response.encodeURL(getFormAction()));
+			     chartMenu.setFormAction( response.encodeURL(getFormAction()));
                  }
               else
 			     {
-				 ((MDChartColumnSelector) chartMenu).setFormAction( getFormAction() );
+				 chartMenu.setFormAction( getFormAction() );
 				 }  
 	    	                 
-              ((MDChartColumnSelector) chartMenu).setSelectorType(4);    // item list
+              chartMenu.setSelectorType(4);    // item list
               AssociationList list = new AssociationList();
 	          list.add(0,"CMDTARGET",getName());
               list.add(1,"VARIABLE",role + ""); 
-	          ((MDChartColumnSelector) chartMenu).setAdditionalFormParameters(list);  //list as hidden fields
+	          chartMenu.setAdditionalFormParameters(list);  //list as hidden fields
               AssociationList labels = new AssociationList();    
               int off = -1;
               for (int i = myStart; i < myEnd; i++)
@@ -1431,10 +1422,10 @@ public class MDSegmentedBar extends BaseSegmentedBar implements MDChartCommandIn
                   // VARIABLE index.
                   labels.add(0,i + "", myName);           
                   }           
-              ((MDChartColumnSelector) chartMenu).setItems(labels);             
+              chartMenu.setItems(labels);             
               if (off != -1)
                  {
-                 ((MDChartColumnSelector) chartMenu).setSelectedItem(off + "");       
+                 chartMenu.setSelectedItem(off + "");       
                  }                      
               }
           }
@@ -1442,7 +1433,7 @@ public class MDSegmentedBar extends BaseSegmentedBar implements MDChartCommandIn
           {
           }      
       // Only the number of inline items is returned. buildMenu only tests whether it is above 0.
-      return anotherTag;
+      return count;
       }      
 
       
@@ -1454,14 +1445,14 @@ public class MDSegmentedBar extends BaseSegmentedBar implements MDChartCommandIn
      private void checkResponseRoles()
       {
       // An index of 0 or less means no height variable, and nothing is checked.
-      int varControl = ((Variable)getHeightVariable()).getIndex();                              
-      if (varControl > 0)
+      int heightIndex = getHeightVariable().getIndex();                              
+      if (heightIndex > 0)
          {
          String label = getCurrentHeightLabel();
-		 int checked = checkLabelIndex(varControl, label);
-         if (checked != varControl)
+		 int checked = checkLabelIndex(heightIndex, label);
+         if (checked != heightIndex)
             {
-            ((Variable)getHeightVariable()).setIndex(checked);                                            
+            getHeightVariable().setIndex(checked);                                            
             }
          }    	
       }
@@ -1493,23 +1484,23 @@ public class MDSegmentedBar extends BaseSegmentedBar implements MDChartCommandIn
            {    		
            LevelInterface[] myLabels;
            int myStart, myEnd;       
-           int yCounter = 0;       
+           int columnIndex = 0;       
 	            
            try 
                {
                myLabels = getLevels(1); 
                myStart = myLabels.length + 1;
                myEnd = md2d.getColumnCount() + 1;
-               yCounter = myStart;
+               columnIndex = myStart;
                // If the remembered label has moved, the height follows it by label. For example, a
                // label found at column 6 instead of 4 gives 6.
-               while (yCounter < myEnd && label.equals(md2d.getColumnLabel(yCounter).toString()) == false)
+               while (columnIndex < myEnd && label.equals(md2d.getColumnLabel(columnIndex).toString()) == false)
                    {
-                   yCounter++; // look for the column with this label
+                   columnIndex++; // look for the column with this label
                    }
-               if (yCounter < myEnd) 
+               if (columnIndex < myEnd) 
                    {
-                   otherIndex = yCounter;
+                   otherIndex = columnIndex;
                    }
                else
                    {
