@@ -19,7 +19,6 @@ import com.ralnoro.servlet.beans.mddbtable.commands.MDChartCommand;
 import com.ralnoro.servlet.beans.mddbtable.commands.MDChartCommandInterface;
 import com.ralnoro.servlet.beans.mddbtable.commands.MDStreamContentCommand;
 import com.ralnoro.servlet.util.ClientInfo;
-import com.ralnoro.servlet.util.GetStreamInterface;
 import com.ralnoro.servlet.util.StreamContentCommand;
 import com.ralnoro.table.TableException;
 
@@ -203,7 +202,6 @@ public class MDPie extends BasePie implements MDChartCommandInterface {
         String value;
 
         boolean urlLink = false;
-        boolean useMap = false;
 
 
         if (w3c) {
@@ -270,7 +268,6 @@ public class MDPie extends BasePie implements MDChartCommandInterface {
         // use Map
         if ((value = getUseMap()) != null && (value.length() > 0)) {
             out.print(" usemap=\"#" + value + "\"");
-            useMap = true;
         }
 
         // width
@@ -385,16 +382,16 @@ public class MDPie extends BasePie implements MDChartCommandInterface {
     /**
      * The key at position 0 is the variable id and its value is the new column index. The ids are
      * 1 for sector, 13 for weight, 14 for height and 15 for column level, matching the ids used in
-     * writeClientMap and buildMenu. If the label lookup fails, dummyX stays null.
+     * writeClientMap and buildMenu. If the label lookup fails, columnLabel stays null.
      */
     public void setVariable(AssociationList indices) {
 
         Integer key = (Integer) indices.getKey(0);
         int newIndex = ((Integer) indices.get(key)).intValue();
         int variable = key.intValue();
-        String dummyX = null;
+        String columnLabel = null;
         try {
-            dummyX = md2d.getColumnLabel(newIndex).toString();
+            columnLabel = md2d.getColumnLabel(newIndex).toString();
         } catch (TableException e) {
         }
 
@@ -402,7 +399,7 @@ public class MDPie extends BasePie implements MDChartCommandInterface {
         pie.disableFullPaint();
         if (variable == 1) {
             getSectorVariable().setAutomatic(true);
-            getSectorVariable().setName(dummyX);
+            getSectorVariable().setName(columnLabel);
         } else if (variable == 13) {
             getWeightVariable().setIndex(newIndex);
             // Clearing the saved label makes checkLabelIndex keep the new index instead of moving
@@ -450,7 +447,6 @@ public class MDPie extends BasePie implements MDChartCommandInterface {
             throws IOException {
 
         String contentString = null;
-        Blob[] drillBlobs = null;
         Variable currentVariable;
         AssociationList foundVariables = new AssociationList();
         int foundCount = 0;
@@ -466,7 +462,7 @@ public class MDPie extends BasePie implements MDChartCommandInterface {
             // columns is the number of levels on axis 1. It is 0 when they cannot be read, which
             // then resets any positive sector index.
             columns = getLevels(1).length;
-        } catch (com.ralnoro.table.TableException e) {
+        } catch (TableException e) {
             columns = 0;
         }
 
@@ -608,7 +604,7 @@ public class MDPie extends BasePie implements MDChartCommandInterface {
                 // give "x0,y0,x1,y1,x2,y2".
                 int nPoints = myBlob.getAreaCount();
                 if (nPoints > 2) {
-                    if (myBlob.getAreaType() == 2) {
+                    if (myBlob.getAreaType() == Blob.POLYGON) {
                         out.print(" Coords=\"");
                         for (x = 0; x < nPoints - 1; x++) {
                             out.print((int) myBlob.getXAt(x)
@@ -685,7 +681,7 @@ public class MDPie extends BasePie implements MDChartCommandInterface {
                         int nPoints = currentBlob.getAreaCount();
 
                         if (nPoints > 2) {
-                            if (currentBlob.getAreaType() == 2) {
+                            if (currentBlob.getAreaType() == Blob.POLYGON) {
                                 out.print(" Coords=\"");
                                 int x = 0;
 
@@ -842,13 +838,12 @@ public class MDPie extends BasePie implements MDChartCommandInterface {
      * for the map tags. null means no menu is appropriate/available/etc.
      */
     private Menu buildMenu(String label, int variableID) {
-        int[] menuLocation = null;
         int dimension = -1;
         String columnLabel = null;
         String encodedLabel;
         String prefix = getImageLocation();
         int totalItems = 0;
-        Menu menu1 = new Menu("", null);
+        Menu menu = new Menu("", null);
 
         if (getVariableType(variableID) == 2) {
             dimension = 1;
@@ -901,41 +896,41 @@ public class MDPie extends BasePie implements MDChartCommandInterface {
             boolean expanded = false;
             int expandParent = 0;
             int expandSpan = 0;
-            int levelCount2 = 0;
+            int expandedLevels = 0;
             String parent = null;
             // For an expanded column level, foundLevel moves to the first level of the expanded
-            // group. With levelCount 4 and levelCount2 2, the group starts at 2; if the label was
-            // at level 3, expandParent becomes 3.
+            // group. With levelCount 4 and expandedLevels 2, the group starts at 2; if the label
+            // was at level 3, expandParent becomes 3.
             if (dimension == 1) {
-                levelCount2 =
+                expandedLevels =
                         isExpanded(theRows[foundLevel]);
-                if (levelCount2 > 0) {
+                if (expandedLevels > 0) {
                     expanded = true;
-                    expandSpan = levelCount2 - 1;
-                    parent = theRows[levelCount - levelCount2].getLabel();
-                    if (foundLevel > levelCount - levelCount2) {
+                    expandSpan = expandedLevels - 1;
+                    parent = theRows[levelCount - expandedLevels].getLabel();
+                    if (foundLevel > levelCount - expandedLevels) {
                         expandParent = foundLevel;
                     }
-                    foundLevel = levelCount - levelCount2;
+                    foundLevel = levelCount - expandedLevels;
                 }
             }
 
 
-            LevelInterface[] theRows2 = getHierarchy(axis, foundLevel);
+            LevelInterface[] hierarchy = getHierarchy(axis, foundLevel);
 
-            if (theRows2 == null) {
+            if (hierarchy == null) {
                 return null;
             }
-            for (int i = 0; i < theRows2.length; i++) {
-                if (theRows2[i].getName().equals("_ANLSYS_")
-                        || theRows2[i].getName().equals("_STATS_")) {
+            for (int i = 0; i < hierarchy.length; i++) {
+                if (hierarchy[i].getName().equals("_ANLSYS_")
+                        || hierarchy[i].getName().equals("_STATS_")) {
                     continue;
                 }
-                if (theRows2[i].getLabel().equals(label)) {
+                if (hierarchy[i].getLabel().equals(label)) {
                     currentIndex = i;
                 }
                 if (parent != null) {
-                    if (theRows2[i].getLabel().equals(parent)) {
+                    if (hierarchy[i].getLabel().equals(parent)) {
                         parentPos = i;
                     }
                 }
@@ -947,7 +942,7 @@ public class MDPie extends BasePie implements MDChartCommandInterface {
 
             if (currentIndex != 0 && expandParent <= 0) {
                 totalItems++;
-                menu1.add(new MenuItem(RB.getStringResource(
+                menu.add(new MenuItem(RB.getStringResource(
                         RB_KEY, "drillTop.txt",
                         getLocale()),
                         prefix + topImage,
@@ -963,13 +958,13 @@ public class MDPie extends BasePie implements MDChartCommandInterface {
                         getLocale()),
                         prefix + "Gray" + topImage, null);
                 MI.setEnabled(false);
-                menu1.add(MI);
+                menu.add(MI);
 
             }
 
             if (currentIndex != 0 && expandParent <= 0) {
                 totalItems++;
-                menu1.add(new MenuItem(RB.getStringResource(
+                menu.add(new MenuItem(RB.getStringResource(
                         RB_KEY, "drillUp.txt",
                         getLocale()),
                         prefix + upArrowImage,
@@ -985,7 +980,7 @@ public class MDPie extends BasePie implements MDChartCommandInterface {
                         prefix + "Gray" + upArrowImage, null);
 
                 MI.setEnabled(false);
-                menu1.add(MI);
+                menu.add(MI);
 
             }
 
@@ -1001,7 +996,7 @@ public class MDPie extends BasePie implements MDChartCommandInterface {
                 }
 
                 if (!sep) {
-                    menu1.addSeparator();
+                    menu.addSeparator();
                     sep = true;
                 }
                 // Items inside the expanded span switch the variable through a VARIABLE command.
@@ -1009,7 +1004,7 @@ public class MDPie extends BasePie implements MDChartCommandInterface {
                 // INDEX=2. These other levels are disabled under an expanded child.
                 if (expanded && (i >= parentPos && i <= parentPos + expandSpan)) {
                     totalItems++;
-                    menu1.add(new MenuItem(theRows2[i].getLabel(),
+                    menu.add(new MenuItem(hierarchy[i].getLabel(),
                             prefix+emptyImage,
                             getTag("&VARIABLE="
                             + variableID
@@ -1020,7 +1015,7 @@ public class MDPie extends BasePie implements MDChartCommandInterface {
                     totalItems++;
                     MenuItem MI =
                             new MenuItem(
-                            theRows2[i].getLabel(),
+                            hierarchy[i].getLabel(),
                             prefix+emptyImage,
                             getTag("&LEVEL="
                             + encodedLabel
@@ -1029,23 +1024,23 @@ public class MDPie extends BasePie implements MDChartCommandInterface {
                     if (expandParent > 0) {
                         MI.setEnabled(false);
                     }
-                    menu1.add(MI);
+                    menu.add(MI);
 
 
                 }
             }
-            menu1.addSeparator();
+            menu.addSeparator();
             if (dimension == 0) {
-                if (buildDependentMenu(columnLabel, variableID, menu1) > 0) {
+                if (buildDependentMenu(columnLabel, variableID, menu) > 0) {
                     totalItems++;
                 }
-                menu1.addSeparator();
+                menu.addSeparator();
             }
             // Down is live unless the current level is the last one or the label is an expanded
             // child.
             if (localLevels != 0 && currentIndex != localLevels - 1 && expandParent <= 0) {
                 totalItems++;
-                menu1.add(new MenuItem(RB.getStringResource(
+                menu.add(new MenuItem(RB.getStringResource(
                         RB_KEY, "drillDown.txt",
                         getLocale()),
                         prefix + downArrowImage,
@@ -1060,7 +1055,7 @@ public class MDPie extends BasePie implements MDChartCommandInterface {
                         getLocale()),
                         prefix + "Gray" + downArrowImage, null);
                 MI.setEnabled(false);
-                menu1.add(MI);
+                menu.add(MI);
             }
 
             // list the other levels of the axis; for a column variable
@@ -1082,7 +1077,7 @@ public class MDPie extends BasePie implements MDChartCommandInterface {
                 LevelInterface[] levelist = getHierarchy(axis, i);
                 if (levelist != null && levelist.length > 0) {
                     if (!sep2) {
-                        menu1.addSeparator();
+                        menu.addSeparator();
                         sep2 = true;
                     }
                     totalItems++;
@@ -1094,7 +1089,7 @@ public class MDPie extends BasePie implements MDChartCommandInterface {
                             + variableID
                             + "&INDEX=" + (i + 1)));
 
-                    menu1.add(MI);
+                    menu.add(MI);
                 }
             }
 
@@ -1105,10 +1100,10 @@ public class MDPie extends BasePie implements MDChartCommandInterface {
         // totalItems counts the entries added with a link. Menus whose Top, Up and Down entries
         // are all disabled and which have no other entries give null, as does a TableException.
         if (totalItems != 0) {
-            if (menu1.getMenuItems() == null) {
+            if (menu.getMenuItems() == null) {
                 return null;
             } else {
-                return menu1;
+                return menu;
             }
         } else {
             return null;
@@ -1124,9 +1119,6 @@ public class MDPie extends BasePie implements MDChartCommandInterface {
     private int buildDependentMenu(String current, int variable, Menu mn) {
         int count = 0;
         String prefix = getImageLocation();
-        String contentServlet =
-                "CHT&CMDTARGET="
-                + getName();
         try {
             int levels = getLevels(1).length + 1;
             int endColumn = md2d.getColumnCount() + 1;
@@ -1155,7 +1147,7 @@ public class MDPie extends BasePie implements MDChartCommandInterface {
                 // write the more string, opening a column selector
 
                 MDChartColumnSelector mdcs = new MDChartColumnSelector();
-                StreamContentCommand scc = new MDStreamContentCommand((GetStreamInterface) mdcs, "text/html");
+                StreamContentCommand scc = new MDStreamContentCommand(mdcs, "text/html");
 
                 if (commandProcessor != null) {
                     commandProcessor.addStoredCommand(this, scc);
