@@ -880,20 +880,19 @@ ESRIMap emap = new ESRIMap(this.gisServer, this.mapServerName, this.domain,this.
 			String toplayer = this.setupMap(emap, false, values, ids );
 
 			// Do identification for the XY of the click
-			String[] line_type = emap.identify(x, y);
+			String[] fieldsAndValues = emap.identify(x, y);
 
 			String uniqueID = (String) layerToFieldMap.get(toplayer);
-			String outline_type_name = null;
 			Double user_value = null;
 
 
 			// Loop through the values and find the value and name
-for (int i = 0; i < line_type.length; i=i+2)
+for (int i = 0; i < fieldsAndValues.length; i=i+2)
 			{
-				if(!line_type[i].equals(uniqueID) )
+				if(!fieldsAndValues[i].equals(uniqueID) )
 					continue;
 
-				int index = ids.indexOf(line_type[i+1]);
+				int index = ids.indexOf(fieldsAndValues[i+1]);
 				if (index != -1)
 				{
 					user_value = (Double) values.get(index);
@@ -904,10 +903,10 @@ for (int i = 0; i < line_type.length; i=i+2)
 
 
 			// Save response:
-			for (int i=0; i<line_type.length; i=i+2)
+			for (int i=0; i<fieldsAndValues.length; i=i+2)
 			{
-				list.add(line_type[i]);
-				list.add(line_type[i+1]);
+				list.add(fieldsAndValues[i]);
+				list.add(fieldsAndValues[i+1]);
 			}
 			// The measure's legend title and its value, or the missing-value text for NaN, are put
 			// in front of the identify pairs.
@@ -1055,12 +1054,11 @@ for (int i = 0; i < line_type.length; i=i+2)
 					"Value.txt", req.getLocale() ) ;
 
 				
-				Object[][] idata2= new Object[length/2][2];
+				idata = new Object[length/2][2];
 				for (int k = 0, m = 0; m < results.length; m++, k++)	{
-					idata2[k][0] = results[m];
-					idata2[k][1] = results[++m];
+					idata[k][0] = results[m];
+					idata[k][1] = results[++m];
 				}
-				idata = idata2;
 
 				tvi = new TableView( idata, header);
 				tvi.setRowHeaderVisible(false);
