@@ -53,7 +53,7 @@ public class MDPie extends BasePie implements MDChartCommandInterface {
     private static final String emptyImage = "ChartBlank.gif";
     private static final String topImage = "ChartTop.gif";
     private static final String RB_KEY = "MDChart.";
-    private static final String RB_KEY2 = "Common.";
+    private static final String COMMON_RB_KEY = "Common.";
     private static int MAXLABELS = 5;
     private Hashtable textUnderlineOn = new Hashtable();
     private Hashtable textUnderlineOff = new Hashtable();
@@ -111,13 +111,13 @@ public class MDPie extends BasePie implements MDChartCommandInterface {
         pie = (Pie) graphObj;
         if (mi == null) {
             throw new IOException(
-                    RB.getStringResource(RB_KEY2, "model.txt",
+                    RB.getStringResource(COMMON_RB_KEY, "model.txt",
                     getLocale()));
         }
         md2d = getTwoDimensionalDataModel();
         if (md2d == null) {
             throw new IOException(
-                    RB.getStringResource(RB_KEY2, "model2d.txt",
+                    RB.getStringResource(COMMON_RB_KEY, "model2d.txt",
                     getLocale()));
         }
         

@@ -51,7 +51,7 @@ public class MDSegmentedBar extends BaseSegmentedBar implements MDChartCommandIn
     private static String menuPrefix = "chart";    
            
     private static final String RB_KEY = "MDChart.";             
-    private static final String RB_KEY2 = "Common.";             
+    private static final String COMMON_RB_KEY = "Common.";             
     
     private static int MAXLABELS = 5;    
     

@@ -763,7 +763,7 @@ public class MapComponent extends BaseActionTransformation implements ContentsCh
 		HttpServletRequest request = getRequest();
 		HttpSession session = request.getSession();
 
-		int mode = 0;
+		int mode = DRILLDOWN;
 		if (!this.actionPerformed) {
 			mode = this.performAction(false);			
 		} else if (request.getParameter("mode") != null) {
